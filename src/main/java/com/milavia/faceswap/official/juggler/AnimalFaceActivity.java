@@ -14,11 +14,11 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.RelativeLayout.LayoutParams;
 
-import com.helper.ActivityHelper;
+import com.tracking.SessionTracker;
 import com.sticker.view.BubbleTextView;
 import com.sticker.view.StickerView;
 import com.sticker.view.TextInputDialog;
-import com.utils.AppUtils;
+import com.utils.AdHelper;
 import com.utils.BitmapLoader;
 import com.utils.ImageSharer;
 import com.utils.LoggingBitmapLoader;
@@ -68,8 +68,8 @@ public class AnimalFaceActivity extends Activity {
 			}
 		});
 
-		new ActivityHelper(this);
-		ActivityHelper.init(this);
+		new SessionTracker(this);
+		SessionTracker.trackScreen(this);
 	}
 
 	private void initListeners() {
@@ -230,6 +230,6 @@ public class AnimalFaceActivity extends Activity {
 	}
 	@Override
 	public void onBackPressed() {
-		AppUtils.handleBackPressed(AnimalFaceActivity.this);
+		AdHelper.showExitAd(AnimalFaceActivity.this);
 	}
 }

@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
 
-import com.helper.ActivityHelper;
+import com.tracking.SessionTracker;
 import com.startapp.android.publish.adsCommon.StartAppAd;
 
 /**
@@ -26,8 +26,8 @@ public class DeciderActivity extends RuntimePermissionsActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_decider);
 		super.requestAppPermissions(new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE});
-		new ActivityHelper(this);
-		ActivityHelper.init(this);
+		new SessionTracker(this);
+		SessionTracker.trackScreen(this);
 
 		findViewById(R.id.btnFaceSwap).setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -12,7 +12,7 @@ import android.widget.BaseAdapter;
 import android.widget.GridView;
 import android.widget.ImageView;
 
-import com.helper.ActivityHelper;
+import com.tracking.SessionTracker;
 
 /**
  * Picker that returns the chosen face drawable to its caller.
@@ -31,8 +31,8 @@ public class FaceGridActivity extends Activity {
 		gv.setAdapter(adapter);
 		gv.setOnItemClickListener(adapter);
 		
-		new ActivityHelper(this);
-		ActivityHelper.init(this);
+		new SessionTracker(this);
+		SessionTracker.trackScreen(this);
 	}
 
 	/**

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
 
-import com.utils.AppUtils;
+import com.utils.AdHelper;
 
 /**
  * Full-screen promotion: one button dismisses it, and the other opens the promoted app's store
@@ -27,7 +27,7 @@ public class FullAdActivity extends Activity {
 		findViewById(R.id.btnDownloadApp).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				AppUtils.openAppPage(FullAdActivity.this, "com.example.cartoonsticker");
+				AdHelper.openStoreLink(FullAdActivity.this, "com.example.cartoonsticker");
 				FullAdActivity.this.finish();
 			}
 		});
