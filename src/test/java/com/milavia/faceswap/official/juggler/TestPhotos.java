@@ -13,7 +13,6 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
-import android.view.View;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
@@ -128,12 +127,6 @@ public final class TestPhotos {
 	public static File[] saved() {
 		return new File(Environment.getExternalStorageDirectory(), "Face Swap")
 				.listFiles((dir, name) -> name.endsWith(".jpg") && !name.equals("temp.jpg"));
-	}
-
-	/** Whether the view is on screen. */
-	public static boolean shown(Activity activity, int id) {
-		View view = activity.findViewById(id);
-		return view.getVisibility() == View.VISIBLE;
 	}
 
 	private TestPhotos() {
