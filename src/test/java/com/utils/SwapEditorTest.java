@@ -1,10 +1,7 @@
 package com.utils;
 
-import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -21,8 +18,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileInputStream;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -129,9 +124,7 @@ public class SwapEditorTest {
 		editor.findViewById(R.id.saveimage_btn).performClick();
 		assertEquals(View.VISIBLE, editor.findViewById(R.id.savePhotoLayout).getVisibility());
 		editor.findViewById(R.id.btn_save1).performClick();
-		File[] saved = TestPhotos.saved();
-		assertEquals(1, saved.length);
-		Bitmap jpeg = BitmapFactory.decodeStream(new FileInputStream(saved[0]));
+		Bitmap jpeg = TestPhotos.theSavedJpeg();
 		assertEquals(swapView.sourceBitmap.getWidth(), jpeg.getWidth());
 		assertEquals("changes are saved successfully", ShadowToast.getTextOfLatestToast());
 	}
@@ -140,21 +133,12 @@ public class SwapEditorTest {
 	public void saveAndShareSendsTheSavedImage() throws Exception {
 		TestPhotos.pickFromGallery(editor);
 		editor.findViewById(R.id.btn_save_n_share1).performClick();
-		Intent chooser = shadowOf(editor).getNextStartedActivity();
-		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-		assertEquals(Intent.ACTION_SEND, send.getAction());
-		assertEquals(Uri.fromFile(TestPhotos.saved()[0]), send.getParcelableExtra(Intent.EXTRA_STREAM));
+		TestPhotos.assertSharesTheSavedImage(editor);
 	}
 
 	@Test
 	public void withoutAPhotoOnlyAskForOne() {
-		for (int button : new int[] { R.id.swap_btn, R.id.swap_mirrorimg_btn, R.id.saveimage_btn }) {
-			ShadowToast.reset();
-			editor.findViewById(button).performClick();
-			assertEquals("please load a image first", ShadowToast.getTextOfLatestToast());
-		}
-		assertEquals(View.GONE, editor.findViewById(R.id.savePhotoLayout).getVisibility());
+		TestPhotos.assertEachAsksForAPhoto(editor, R.id.swap_btn, R.id.swap_mirrorimg_btn, R.id.saveimage_btn);
 		assertNull(swapView.resultBitmap);
 	}
 

@@ -1,13 +1,11 @@
 package com.milavia.faceswap.official.juggler;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -27,10 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileInputStream;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
@@ -147,9 +142,7 @@ public class AnimalFaceTest {
 		addFace(4);
 		editor.findViewById(R.id.saveimage_btn).performClick();
 		editor.findViewById(R.id.btn_save1).performClick();
-		File[] saved = TestPhotos.saved();
-		assertEquals(1, saved.length);
-		Bitmap jpeg = BitmapFactory.decodeStream(new FileInputStream(saved[0]));
+		Bitmap jpeg = TestPhotos.theSavedJpeg();
 		assertEquals(editor.photoBitmap.getWidth(), jpeg.getWidth());
 		assertEquals(editor.photoBitmap.getHeight(), jpeg.getHeight());
 		int face = BitmapFactory.decodeResource(editor.getResources(), R.drawable.face_5).getPixel(48, 48);
@@ -162,21 +155,14 @@ public class AnimalFaceTest {
 	public void saveAndShareSendsTheSavedImage() throws Exception {
 		TestPhotos.pickFromGallery(editor);
 		editor.findViewById(R.id.btn_save_n_share1).performClick();
-		Intent send = shadowOf(editor).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-		assertEquals(Intent.ACTION_SEND, send.getAction());
-		assertEquals(Uri.fromFile(TestPhotos.saved()[0]), send.getParcelableExtra(Intent.EXTRA_STREAM));
+		TestPhotos.assertSharesTheSavedImage(editor);
 	}
 
 	@Test
 	public void withoutAPhotoOnlyAskForOne() {
-		for (int button : new int[] { R.id.btnAnimalFace, R.id.btnText, R.id.saveimage_btn }) {
-			ShadowToast.reset();
-			editor.findViewById(button).performClick();
-			assertEquals("please load a image first", ShadowToast.getTextOfLatestToast());
-		}
+		TestPhotos.assertEachAsksForAPhoto(editor, R.id.btnAnimalFace, R.id.btnText, R.id.saveimage_btn);
 		assertNull(shadowOf(editor).getNextStartedActivity());
 		assertEquals(0, editor.stickerContainer.getChildCount());
-		assertEquals(View.GONE, editor.findViewById(R.id.savePhotoLayout).getVisibility());
 	}
 
 	private void assertFittedPhoto() {

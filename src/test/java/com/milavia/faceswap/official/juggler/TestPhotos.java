@@ -7,18 +7,22 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.View;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 
 import static org.junit.Assert.assertEquals;
@@ -127,6 +131,33 @@ public final class TestPhotos {
 	public static File[] saved() {
 		return new File(Environment.getExternalStorageDirectory(), "Face Swap")
 				.listFiles((dir, name) -> name.endsWith(".jpg") && !name.equals("temp.jpg"));
+	}
+
+	/** The one picture saved so far, decoded. */
+	public static Bitmap theSavedJpeg() throws Exception {
+		assertEquals(1, saved().length);
+		try (FileInputStream in = new FileInputStream(saved()[0])) {
+			return BitmapFactory.decodeStream(in);
+		}
+	}
+
+	/** Checks that the last thing started is a chooser sending the one saved image. */
+	public static void assertSharesTheSavedImage(Activity editor) {
+		Intent chooser = shadowOf(editor).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, send.getAction());
+		assertEquals(Uri.fromFile(saved()[0]), send.getParcelableExtra(Intent.EXTRA_STREAM));
+	}
+
+	/** Checks that each button, with no photo loaded, only asks for one and opens no panel. */
+	public static void assertEachAsksForAPhoto(Activity editor, int... buttons) {
+		for (int button : buttons) {
+			ShadowToast.reset();
+			editor.findViewById(button).performClick();
+			assertEquals("please load a image first", ShadowToast.getTextOfLatestToast());
+		}
+		assertEquals(View.GONE, editor.findViewById(R.id.savePhotoLayout).getVisibility());
 	}
 
 	private TestPhotos() {
