@@ -14,10 +14,10 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.RelativeLayout.LayoutParams;
 
-import com.tracking.SessionTracker;
 import com.sticker.view.BubbleTextView;
 import com.sticker.view.StickerView;
 import com.sticker.view.TextInputDialog;
+import com.tracking.SessionTracker;
 import com.utils.AdHelper;
 import com.utils.BitmapLoader;
 import com.utils.ImageSharer;
