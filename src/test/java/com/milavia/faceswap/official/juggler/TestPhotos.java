@@ -135,8 +135,9 @@ public final class TestPhotos {
 
 	/** The one picture saved so far, decoded. */
 	public static Bitmap theSavedJpeg() throws Exception {
-		assertEquals(1, saved().length);
-		try (FileInputStream in = new FileInputStream(saved()[0])) {
+		File[] saved = saved();
+		assertEquals(1, saved.length);
+		try (FileInputStream in = new FileInputStream(saved[0])) {
 			return BitmapFactory.decodeStream(in);
 		}
 	}
