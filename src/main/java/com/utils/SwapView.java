@@ -119,6 +119,7 @@ public class SwapView extends View {
 		// The stored bitmap is shrunk by backgroundScale, so face and touch coordinates are in
 		// this reduced space.
 		sourceBitmap = Bitmap.createBitmap(inputBitmap, 0, 0, inputBitmap.getWidth(), inputBitmap.getHeight(), matrix, true);
+		resultBitmap = null;
 		imageWidth = sourceBitmap.getWidth();
 		imageHeight = sourceBitmap.getHeight();
 		try {

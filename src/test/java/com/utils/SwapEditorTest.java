@@ -69,6 +69,9 @@ public class SwapEditorTest {
 		assertNotEquals(Color.red(photo.getPixel(firstX, y)), Color.red(result.getPixel(firstX, y)), 10);
 		assertEquals(photo.getPixel(2, result.getHeight() - 3), result.getPixel(2, result.getHeight() - 3));
 		assertEquals(photo.getPixel(result.getWidth() - 3, 2), result.getPixel(result.getWidth() - 3, 2));
+		// A photo taken after the swap replaces the swapped picture.
+		TestPhotos.takeWithCamera(editor);
+		assertEquals(photo.getPixel(firstX, y), swapView.getResultBitmap().getPixel(firstX, y));
 	}
 
 	@Test
