@@ -26,7 +26,7 @@ import java.util.Date;
 public final class ImageSharer {
 	/**
 	 * Set by every save method and read by shareImage, so a share always sends the most recently
-	 * saved image; null means nothing has been saved yet.
+	 * saved image; null means nothing has been saved yet or the last save failed.
 	 */
 	private Uri imageUri = null;
 
@@ -78,10 +78,12 @@ public final class ImageSharer {
 		// store the bitmap together with all changes
 		String path = writeBitmapToStorage(bm,activity);
 
-		Uri uri = Uri.fromFile(new File(path));
+		// A failed write gives no path, so there is no URI and no success message.
+		Uri uri = path == null ? null : Uri.fromFile(new File(path));
 
-		Toast.makeText(activity.getApplicationContext(),
-				"changes are saved successfully", Toast.LENGTH_SHORT).show();
+		if (uri != null)
+			Toast.makeText(activity.getApplicationContext(),
+					"changes are saved successfully", Toast.LENGTH_SHORT).show();
 
 		ConnectivityManager connMgr = (ConnectivityManager) activity
 				.getSystemService(Activity.CONNECTIVITY_SERVICE);
@@ -138,10 +140,13 @@ public final class ImageSharer {
 						.format(new Date());
 				File file = new File(folderName, f_name + ".jpg");
 				fout = new FileOutputStream(file);
-				fout.write(bytes.toByteArray());
+				try {
+					fout.write(bytes.toByteArray());
 
-				fout.flush();
-				fout.close();
+					fout.flush();
+				} finally {
+					fout.close();
+				}
 
 				// notify the system about the new file so it shows up in the gallery
 				try {
@@ -191,8 +196,9 @@ public final class ImageSharer {
 
 		String file_path = writeBitmapToStorage(bitmap, activity);
 
-		imageUri = Uri.fromFile(new File(file_path));
-		Toast.makeText(activity.getApplicationContext(), "changes are saved successfully", Toast.LENGTH_SHORT).show();
+		imageUri = file_path == null ? null : Uri.fromFile(new File(file_path));
+		if (imageUri != null)
+			Toast.makeText(activity.getApplicationContext(), "changes are saved successfully", Toast.LENGTH_SHORT).show();
 	}
 
 	/**
@@ -201,8 +207,10 @@ public final class ImageSharer {
 	public final void saveBitmapAndShare(SwapActivity activity, Bitmap bitmap) {
 		String file_path = writeBitmapToStorage(bitmap, activity);
 
-		imageUri = Uri.fromFile(new File(file_path));
-		Toast.makeText(activity.getApplicationContext(), "changes are saved successfully", Toast.LENGTH_SHORT).show();
+		// A failed save leaves imageUri null, so shareImage asks for a save instead.
+		imageUri = file_path == null ? null : Uri.fromFile(new File(file_path));
+		if (imageUri != null)
+			Toast.makeText(activity.getApplicationContext(), "changes are saved successfully", Toast.LENGTH_SHORT).show();
 		shareImage(activity);
 	}
 }

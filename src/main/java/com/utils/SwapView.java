@@ -103,12 +103,12 @@ public class SwapView extends View {
 		imageHeight = inputBitmap.getHeight();
 		Log.d("SF", "image width " + imageWidth + " height " + imageHeight);
 		Log.d("SF", "screen width " + screenWidth + " height " + screenHeight);
-		// A square image matches neither branch, so it keeps the scale from loadResources or from
-		// an earlier call. Images no wider than half the screen are never scaled.
+		// Images no wider than half the screen keep the scale from loadResources or from an
+		// earlier call.
 		if (imageWidth < imageHeight && imageWidth > screenWidth / 2.0f) {
 			Log.d("SF", "width image scaling");
 			backgroundScale = imageWidth / (1.0f * screenWidth);
-		} else if (imageWidth > imageHeight && imageWidth > screenWidth / 2.0f) {
+		} else if (imageWidth >= imageHeight && imageWidth > screenWidth / 2.0f) {
 			Log.d("SF", "height image scaling");
 			backgroundScale = imageWidth / (1.0f * screenWidth);
 		}
@@ -136,11 +136,11 @@ public class SwapView extends View {
 			detectScale = fixedWidth / sourceBitmap.getWidth();
 			int newWidth = (int) (inputBitmap.getWidth() * detectScale);
 			int newHeight = (int) (inputBitmap.getHeight() * detectScale);
-			inputBitmap = Bitmap.createScaledBitmap(inputBitmap, newWidth, newHeight, false);
+			// FaceDetector needs an RGB_565 bitmap, so the scaled copy is converted to it.
+			inputBitmap = Bitmap.createScaledBitmap(inputBitmap, newWidth, newHeight, false)
+					.copy(options.inPreferredConfig, false);
 			Log.d("SF", "after scale width " + inputBitmap.getWidth());
 			faces = new Face[maxFaces];
-			// FaceDetector needs an RGB_565 bitmap, and the scaled copy keeps the input's config,
-			// so a different config can make findFaces fail and land in the catch below.
 			detector = new FaceDetector(inputBitmap.getWidth(), inputBitmap.getHeight(), maxFaces);
 			faceCount = detector.findFaces(inputBitmap, faces);
 			Log.d("SF", "No. of facedetected " + faceCount);
@@ -152,34 +152,34 @@ public class SwapView extends View {
 				Log.d("SF", "eye distance " + eyeDistance);
 				if (i == 0) {
 					// The box is a square of half side eyeDistance around the eye midpoint,
-					// converted back by backgroundScale / detectScale.
-					firstFace = new FaceRect((midpoint.x - eyeDistance) * backgroundScale / detectScale, (midpoint.y - eyeDistance)
-							* backgroundScale / detectScale, (midpoint.x + eyeDistance) * backgroundScale / detectScale, (midpoint.y + eyeDistance)
-							* backgroundScale / detectScale);
+					// divided by detectScale and backgroundScale to land in the reduced bitmap.
+					firstFace = new FaceRect((midpoint.x - eyeDistance) / backgroundScale / detectScale, (midpoint.y - eyeDistance)
+							/ backgroundScale / detectScale, (midpoint.x + eyeDistance) / backgroundScale / detectScale, (midpoint.y + eyeDistance)
+							/ backgroundScale / detectScale);
 				} else if (i == 1) {
-					secondFace = new FaceRect((midpoint.x - eyeDistance) * backgroundScale / detectScale, (midpoint.y - eyeDistance)
-							* backgroundScale / detectScale, (midpoint.x + eyeDistance) * backgroundScale / detectScale, (midpoint.y + eyeDistance)
-							* backgroundScale / detectScale);
+					secondFace = new FaceRect((midpoint.x - eyeDistance) / backgroundScale / detectScale, (midpoint.y - eyeDistance)
+							/ backgroundScale / detectScale, (midpoint.x + eyeDistance) / backgroundScale / detectScale, (midpoint.y + eyeDistance)
+							/ backgroundScale / detectScale);
 				}
 			}
-
-			int bMapWidth = sourceBitmap.getWidth();
-			int bMapHeight = sourceBitmap.getHeight();
-			// Existing rectangles are kept when fewer than two faces are found, so on a later call
-			// a stale box can remain. Defaults put the boxes over the left and right halves of the
-			// image.
-			if (firstFace == null) {
-				firstFace = new FaceRect((float) (bMapWidth * 0.1), (float) (bMapHeight * 0.1), bMapWidth * 0.4f, bMapHeight * 0.6f);
-			}
-			if (secondFace == null) {
-				secondFace = new FaceRect((float) (bMapWidth * 0.5), (float) (bMapHeight * 0.1), bMapWidth * 0.9f, bMapHeight * 0.6f);
-			}
-
-			this.invalidate();
-
 		} catch (Exception e) {
 			Log.e("SF", "error " + e.getMessage());
 		}
+
+		int bMapWidth = sourceBitmap.getWidth();
+		int bMapHeight = sourceBitmap.getHeight();
+		// Existing rectangles are kept when fewer than two faces are found, so on a later call
+		// a stale box can remain. Defaults put the boxes over the left and right halves of the
+		// image.
+		if (firstFace == null) {
+			firstFace = new FaceRect((float) (bMapWidth * 0.1), (float) (bMapHeight * 0.1), bMapWidth * 0.4f, bMapHeight * 0.6f);
+		}
+		if (secondFace == null) {
+			secondFace = new FaceRect((float) (bMapWidth * 0.5), (float) (bMapHeight * 0.1), bMapWidth * 0.9f, bMapHeight * 0.6f);
+		}
+
+		this.invalidate();
+
 	}
 
 	@Override
@@ -406,8 +406,7 @@ public class SwapView extends View {
 
 	// Outline used to cut the face region out of its cropped bitmap.
 	private static Path buildArmPath(FaceRect face) {
-		// Combines two arcs in local (0,0)-based space with an oval in image coordinates. The oval
-		// only lines up with the crop when the face sits at the origin.
+		// Combines two arcs and an oval, all in the crop's local (0,0)-based space.
 		float height = face.getHeight();
 		float width = face.getWidth();
 		float cornerOffset = (float) (0.2 * height);
@@ -420,7 +419,7 @@ public class SwapView extends View {
 		path.addArc(oval1, 90, 90);
 		path.arcTo(oval2, 180, 180);
 
-		path.addOval(new RectF(face.left, face.top, face.right, face.bottom), Path.Direction.CW);
+		path.addOval(new RectF(0, 0, width, height), Path.Direction.CW);
 
 		return path;
 	}

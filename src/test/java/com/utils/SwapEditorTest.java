@@ -1,7 +1,9 @@
 package com.utils;
 
 import android.graphics.Bitmap;
+import android.content.Intent;
 import android.graphics.Color;
+import android.media.FaceDetector;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -16,7 +18,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 
 import static org.junit.Assert.assertEquals;
@@ -28,13 +35,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class SwapEditorTest {
+	private ActivityController<SwapActivity> controller;
 	private SwapActivity editor;
 	private SwapView swapView;
 
 	@Before
 	public void startEditor() {
 		TestPhotos.prepareDevice();
-		editor = Robolectric.buildActivity(SwapActivity.class).setup().get();
+		controller = Robolectric.buildActivity(SwapActivity.class).setup();
+		editor = controller.get();
 		shadowOf(Looper.getMainLooper()).idle();
 		swapView = editor.findViewById(R.id.swapview);
 	}
@@ -52,6 +61,23 @@ public class SwapEditorTest {
 	public void cameraPhotoIsLoadedFromTempJpg() throws Exception {
 		TestPhotos.takeWithCamera(editor);
 		assertEquals(swapView.getWidth(), swapView.sourceBitmap.getWidth());
+		// The system may recreate the editor while the camera app is in front.
+		Intent capture = TestPhotos.startCamera(editor);
+		editor = controller.recreate().get();
+		TestPhotos.answer(editor, capture, new Intent());
+		assertNotNull(((SwapView) editor.findViewById(R.id.swapview)).firstFace);
+	}
+
+	@Test
+	@Config(shadows = FaceAtTheCentre.class)
+	public void aFoundFaceIsBoxedWhereItIsShownAndEachPhotoIsFittedToTheScreen() {
+		int w = (int) swapView.screenWidth;
+		swapView.detectFaces(Bitmap.createBitmap(2 * w, w, Bitmap.Config.ARGB_8888));
+		assertEquals(w, swapView.sourceBitmap.getWidth());
+		assertEquals(w / 2f, (swapView.firstFace.left + swapView.firstFace.right) / 2, 2);
+		assertEquals(w / 4f, (swapView.firstFace.top + swapView.firstFace.bottom) / 2, 2);
+		swapView.detectFaces(Bitmap.createBitmap(3 * w, 3 * w, Bitmap.Config.ARGB_8888));
+		assertEquals(w, swapView.sourceBitmap.getWidth());
 	}
 
 	@Test
@@ -140,7 +166,15 @@ public class SwapEditorTest {
 	}
 
 	@Test
+	public void withoutStorageNothingIsSavedOrShared() throws Exception {
+		TestPhotos.pickFromGallery(editor);
+		TestPhotos.assertNothingSavedWithoutStorage(editor);
+	}
+
+	@Test
 	public void withoutAPhotoOnlyAskForOne() {
+		// A picked image that has no file path loads nothing.
+		TestPhotos.pick(editor, null);
 		TestPhotos.assertEachAsksForAPhoto(editor, R.id.swap_btn, R.id.swap_mirrorimg_btn, R.id.saveimage_btn);
 		assertNull(swapView.resultBitmap);
 	}
@@ -150,6 +184,28 @@ public class SwapEditorTest {
 		swapView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, fromX, fromY, 0));
 		swapView.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_MOVE, toX, toY, 0));
 		swapView.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_UP, toX, toY, 0));
+	}
+
+	/** A detector that, as on a device, takes only RGB_565 bitmaps; it finds a face at the centre. */
+	@Implements(FaceDetector.class)
+	public static class FaceAtTheCentre {
+		private Bitmap detected;
+
+		@Implementation
+		protected int fft_detect(Bitmap bitmap) {
+			if (bitmap.getConfig() != Bitmap.Config.RGB_565) {
+				throw new IllegalArgumentException("bitmap is not RGB_565");
+			}
+			detected = bitmap;
+			return 1;
+		}
+
+		@Implementation
+		protected void fft_get_face(FaceDetector.Face face, int index) {
+			ReflectionHelpers.setField(face, "mMidPointX", detected.getWidth() / 2f);
+			ReflectionHelpers.setField(face, "mMidPointY", detected.getHeight() / 2f);
+			ReflectionHelpers.setField(face, "mEyesDist", detected.getHeight() / 8f);
+		}
 	}
 
 	private static void assertClose(int expected, int actual) {

@@ -53,6 +53,8 @@ public class AnimalFaceActivity extends Activity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null)
+			tempPhotoUri = savedInstanceState.getParcelable("tempPhotoUri");
 		setContentView(R.layout.activity_animal_face);
 		imageSaver = new ImageSharer();
 		stickerViews = new ArrayList<View>();
@@ -92,6 +94,13 @@ public class AnimalFaceActivity extends Activity {
 	}
 
 	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		// The camera may outlive this instance, so its output file is kept for the next one.
+		outState.putParcelable("tempPhotoUri", tempPhotoUri);
+	}
+
+	@Override
 	public void onWindowFocusChanged(boolean hasFocus) {
 		super.onWindowFocusChanged(hasFocus);
 		// Both slide-in panels are hidden on every focus change, including when returning from the
@@ -116,12 +125,16 @@ public class AnimalFaceActivity extends Activity {
 				String[] proj = { MediaStore.Images.Media.DATA };
 				Cursor cursor = getContentResolver().query(imageUri, proj,
 						null, null, null);
-				cursor.moveToFirst();
-
-				// resolve the file path of the picked image
-				String path = cursor.getString(0);
-				cursor.close();
-				loadImage(Uri.fromFile(new File(path)));
+				// resolve the file path of the picked image; a provider may give no cursor, no row
+				// or no path, and then nothing is loaded
+				String path = null;
+				if (cursor != null) {
+					if (cursor.moveToFirst())
+						path = cursor.getString(0);
+					cursor.close();
+				}
+				if (path != null)
+					loadImage(Uri.fromFile(new File(path)));
 				break;
 			case 2:
 				loadImage(tempPhotoUri);

@@ -40,6 +40,8 @@ public class SwapActivity extends Activity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null)
+			cameraImageUri = savedInstanceState.getParcelable("cameraImageUri");
 		setContentView(R.layout.activity_swap);
 		imageSaver = new ImageSharer();
 		findViewById(R.id.swap_btn).setOnClickListener(new View.OnClickListener() {
@@ -195,6 +197,13 @@ public class SwapActivity extends Activity {
 	}
 
 	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		// The camera may outlive this instance, so its output file is kept for the next one.
+		outState.putParcelable("cameraImageUri", cameraImageUri);
+	}
+
+	@Override
 	public void onWindowFocusChanged(boolean hasFocus) {
 		super.onWindowFocusChanged(hasFocus);
 		// Both slide panels are hidden on every focus change, including the return from the
@@ -216,10 +225,15 @@ public class SwapActivity extends Activity {
 				String[] filePathColumn = { MediaStore.Images.Media.DATA };
 				Cursor cursor = getContentResolver().query(selectedImageUri,
 						filePathColumn, null, null, null);
-				cursor.moveToFirst();
-				String picturePath = cursor.getString(0);
-				cursor.close();
-				loadImage(Uri.fromFile(new File(picturePath)));
+				// A provider may give no cursor, no row or no path; then nothing is loaded.
+				String picturePath = null;
+				if (cursor != null) {
+					if (cursor.moveToFirst())
+						picturePath = cursor.getString(0);
+					cursor.close();
+				}
+				if (picturePath != null)
+					loadImage(Uri.fromFile(new File(picturePath)));
 				break;
 
 			case 2:
@@ -266,9 +280,10 @@ public class SwapActivity extends Activity {
 		} catch (Exception e) {
 			Log.i("TAG", "inside set image exception = " + e.getMessage());
 			e.printStackTrace();
+			// A failed load leaves the earlier image and its swap as they are.
+			return;
 		}
 
-		// A failed load leaves the earlier bitmap in place, so the old image is processed again.
 		if (bitmap != null) {
 			swapView = (SwapView) findViewById(R.id.swapview);
 			swapView.detectFaces(bitmap);

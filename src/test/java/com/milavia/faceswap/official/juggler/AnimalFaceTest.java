@@ -1,6 +1,7 @@
 package com.milavia.faceswap.official.juggler;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -23,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -37,12 +39,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class AnimalFaceTest {
+	private ActivityController<AnimalFaceActivity> controller;
 	private AnimalFaceActivity editor;
 
 	@Before
 	public void startEditor() {
 		TestPhotos.prepareDevice();
-		editor = Robolectric.buildActivity(AnimalFaceActivity.class).setup().get();
+		controller = Robolectric.buildActivity(AnimalFaceActivity.class).setup();
+		editor = controller.get();
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
@@ -55,6 +59,11 @@ public class AnimalFaceTest {
 	@Test
 	public void cameraPhotoIsShownFittedToTheLayout() throws Exception {
 		TestPhotos.takeWithCamera(editor);
+		assertFittedPhoto();
+		// The system may recreate the editor while the camera app is in front.
+		Intent capture = TestPhotos.startCamera(editor);
+		editor = controller.recreate().get();
+		TestPhotos.answer(editor, capture, new Intent());
 		assertFittedPhoto();
 	}
 
@@ -159,7 +168,15 @@ public class AnimalFaceTest {
 	}
 
 	@Test
+	public void withoutStorageNothingIsSavedOrShared() throws Exception {
+		TestPhotos.pickFromGallery(editor);
+		TestPhotos.assertNothingSavedWithoutStorage(editor);
+	}
+
+	@Test
 	public void withoutAPhotoOnlyAskForOne() {
+		// A picked image that has no file path loads nothing.
+		TestPhotos.pick(editor, null);
 		TestPhotos.assertEachAsksForAPhoto(editor, R.id.btnAnimalFace, R.id.btnText, R.id.saveimage_btn);
 		assertNull(shadowOf(editor).getNextStartedActivity());
 		assertEquals(0, editor.stickerContainer.getChildCount());

@@ -26,6 +26,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Photos for the editors, and the gallery and camera that hand them over. */
@@ -102,19 +103,28 @@ public final class TestPhotos {
 
 	/** Opens the photo panel, taps its gallery button and answers the pick with a new photo. */
 	public static void pickFromGallery(Activity editor) throws Exception {
+		pick(editor, write(new File(editor.getCacheDir(), "picked.jpg")).getPath());
+	}
+
+	/** Picks from the gallery an image whose file path the provider gives as path, maybe null. */
+	public static void pick(Activity editor, String path) {
 		editor.findViewById(R.id.btnPhoto).performClick();
 		editor.findViewById(R.id.btn_load_photo).performClick();
 		ShadowActivity.IntentForResult pick = shadowOf(editor).getNextStartedActivityForResult();
 		assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
 		assertEquals(1, pick.requestCode);
-		Gallery.path = write(new File(editor.getCacheDir(), "picked.jpg")).getPath();
-		shadowOf(editor).receiveResult(pick.intent, Activity.RESULT_OK,
-				new Intent().setData(Uri.parse("content://media/external/images/media/7")));
-		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(editor).clearNextStartedActivities();
+		Gallery.path = path;
+		answer(editor, pick.intent, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
 	}
 
 	/** Taps the camera button and answers the capture with a photo written where it asked. */
 	public static void takeWithCamera(Activity editor) throws Exception {
+		answer(editor, startCamera(editor), new Intent());
+	}
+
+	/** Taps the camera button, writes a photo where the capture asked and returns the capture. */
+	public static Intent startCamera(Activity editor) throws Exception {
 		editor.findViewById(R.id.btn_take_photo).performClick();
 		ShadowActivity.IntentForResult capture = shadowOf(editor).getNextStartedActivityForResult();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
@@ -123,7 +133,12 @@ public final class TestPhotos {
 		assertEquals(new File(Environment.getExternalStorageDirectory(), "Face Swap/temp.jpg").getPath(),
 				output.getPath());
 		write(new File(output.getPath()));
-		shadowOf(editor).receiveResult(capture.intent, Activity.RESULT_OK, new Intent());
+		return capture.intent;
+	}
+
+	/** Hands editor the result of its request. */
+	public static void answer(Activity editor, Intent request, Intent result) {
+		shadowOf(editor).receiveResult(request, Activity.RESULT_OK, result);
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
@@ -149,6 +164,16 @@ public final class TestPhotos {
 		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, send.getAction());
 		assertEquals(Uri.fromFile(saved()[0]), send.getParcelableExtra(Intent.EXTRA_STREAM));
+	}
+
+	/** Checks that without external storage, Save and Save and Share write and send nothing. */
+	public static void assertNothingSavedWithoutStorage(Activity editor) {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+		editor.findViewById(R.id.btn_save1).performClick();
+		assertEquals("You Dont have SD card!!", ShadowToast.getTextOfLatestToast());
+		editor.findViewById(R.id.btn_save_n_share1).performClick();
+		assertEquals("Please save the image first", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(editor).getNextStartedActivity());
 	}
 
 	/** Checks that each button, with no photo loaded, only asks for one and opens no panel. */
