@@ -1,7 +1,7 @@
 package com.utils;
 
-import android.graphics.Bitmap;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.media.FaceDetector;
 import android.os.Looper;
