@@ -2,6 +2,7 @@ package com.milavia.faceswap.official.juggler;
 
 import android.Manifest;
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
@@ -60,7 +61,7 @@ public class DeciderActivity extends RuntimePermissionsActivity {
 		// The confirm button asks for the permission again, and granting it is reported through
 		// onPermissionsGranted.
 		AlertDialog.Builder b = new AlertDialog.Builder(this);
-		b.setMessage(R.string.permission_dialog_msg).setPositiveButton(R.string.ok, new DeciderActivity$3(this));
+		b.setMessage(R.string.permission_dialog_msg).setPositiveButton(R.string.ok, new PermissionConfirmListener(this));
 		b.create().show();
 	}
 
@@ -68,5 +69,23 @@ public class DeciderActivity extends RuntimePermissionsActivity {
 	public final void onPermissionsGranted() {
 		Log.d("TAG", "onPermissionsGranted");
 		permissionsGranted = true;
+	}
+
+	/**
+	 * Confirm button of the permission dialog: closes the dialog and requests storage write access
+	 * again.
+	 */
+	static final class PermissionConfirmListener implements DialogInterface.OnClickListener {
+
+		PermissionConfirmListener(DeciderActivity activity) {
+			this.activity = activity;
+		}
+
+		final DeciderActivity activity;
+
+		public void onClick(DialogInterface dialog, int which) {
+			dialog.cancel();
+			activity.requestAppPermissions(new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE});
+		}
 	}
 }

@@ -123,12 +123,12 @@ public class AnimalFaceTest {
 		TestPhotos.pickFromGallery(editor);
 		StickerView sticker = addFace(4);
 		StickerView active = addFace(5);
-		new AnimalFaceActivity$2(editor, sticker).onDelete();
+		new AnimalFaceActivity.StickerActionListener(editor, sticker).onDelete();
 		BubbleTextView bubble = addBubble();
 		addBubble();
-		new AnimalFaceActivity$3(editor, bubble).onDelete();
+		new AnimalFaceActivity.BubbleActionListener(editor, bubble).onDelete();
 		assertEquals(4, editor.stickerContainer.getChildCount());
-		new AnimalFaceActivity$2(editor, active).onDelete();
+		new AnimalFaceActivity.StickerActionListener(editor, active).onDelete();
 		assertEquals(3, editor.stickerViews.size());
 		assertEquals(-1, editor.stickerContainer.indexOfChild(active));
 	}
