@@ -447,14 +447,14 @@ public class SwapView extends View {
 			Rect leftDest = new Rect(0, 0, leftWidth, leftHeight);
 			leftCanvas.drawBitmap(sourceBitmap, leftRect, leftDest, null);
 			if (withFilters) {
-				leftSource = g.a(leftSource);
+				leftSource = FaceMirror.mirror(leftSource);
 			}
 
 			Canvas rightCanvas = new Canvas(rightSource);
 			Rect rightDest = new Rect(0, 0, rightWidth, rightHeight);
 			rightCanvas.drawBitmap(sourceBitmap, rightRect, rightDest, null);
 			if (withFilters) {
-				rightSource = g.a(rightSource);
+				rightSource = FaceMirror.mirror(rightSource);
 			}
 
 			Path leftArm = buildArmPath(firstFace);
@@ -472,8 +472,8 @@ public class SwapView extends View {
 			Canvas canvas = new Canvas(resultBitmap);
 			canvas.drawBitmap(sourceBitmap, new Matrix(), null);
 			int paddingPx = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, paddingDp, getResources().getDisplayMetrics());
-			Bitmap result1 = c.a(rightSource, rightArm, paddingPx);
-			Bitmap result2 = c.a(leftSource, leftArm, paddingPx);
+			Bitmap result1 = FaceBlender.featherEdge(rightSource, rightArm, paddingPx);
+			Bitmap result2 = FaceBlender.featherEdge(leftSource, leftArm, paddingPx);
 			// The right face goes into the left rectangle and the left face into the right one;
 			// each is stretched to the destination size.
 			canvas.drawBitmap(result1, null, leftRect, null);

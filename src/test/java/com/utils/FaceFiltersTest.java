@@ -22,7 +22,7 @@ public class FaceFiltersTest {
 				face.setPixel(x, y, Color.rgb(x * 100, y * 100, 50));
 			}
 		}
-		Bitmap mirrored = g.a(face);
+		Bitmap mirrored = FaceMirror.mirror(face);
 		for (int x = 0; x < 3; x++) {
 			for (int y = 0; y < 2; y++) {
 				assertEquals(face.getPixel(2 - x, y), mirrored.getPixel(x, y));
@@ -40,7 +40,7 @@ public class FaceFiltersTest {
 				face.setPixel(x, y, Color.TRANSPARENT);
 			}
 		}
-		Bitmap soft = c.a(face, new Path(), 8);
+		Bitmap soft = FaceBlender.featherEdge(face, new Path(), 8);
 		assertEquals(0, Color.alpha(soft.getPixel(5, 10)));
 		int previous = 0;
 		for (int x = 10; x < 17; x++) {

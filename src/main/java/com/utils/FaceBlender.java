@@ -6,7 +6,7 @@ import android.graphics.Path;
 /**
  * Prepares a cut-out face for pasting, so that its edge blends into the photo under it.
  */
-public final class c {
+public final class FaceBlender {
 	/** Chamfer steps of the distance transform: 3 along a row or column, 4 on a diagonal. */
 	private static final int STRAIGHT = 3, DIAGONAL = 4;
 
@@ -15,7 +15,7 @@ public final class c {
 	 * area that was cleared outside outline; pixels further inside keep their alpha. The outline
 	 * is read from that cleared area, which already follows it.
 	 */
-	public static Bitmap a(Bitmap face, Path outline, int paddingPx) {
+	public static Bitmap featherEdge(Bitmap face, Path outline, int paddingPx) {
 		int width = face.getWidth();
 		int height = face.getHeight();
 		int[] pixels = new int[width * height];

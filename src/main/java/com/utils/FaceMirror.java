@@ -5,12 +5,12 @@ import android.graphics.Bitmap;
 /**
  * Filter of the mirror swap: turns a face round left to right.
  */
-public final class g {
+public final class FaceMirror {
 
 	/**
 	 * Returns a new, mutable bitmap holding the face mirrored left to right.
 	 */
-	public static Bitmap a(Bitmap face) {
+	public static Bitmap mirror(Bitmap face) {
 		int width = face.getWidth();
 		int height = face.getHeight();
 		int[] pixels = new int[width * height];
