@@ -405,7 +405,7 @@ public class SwapView extends View {
 	}
 
 	// Outline used to cut the face region out of its cropped bitmap.
-	private static Path buildArmPath(FaceRect face) {
+	private static Path buildFaceOutline(FaceRect face) {
 		// Combines two arcs and an oval, all in the crop's local (0,0)-based space.
 		float height = face.getHeight();
 		float width = face.getWidth();
@@ -424,8 +424,8 @@ public class SwapView extends View {
 		return path;
 	}
 
-	public final void swapFace2(boolean withFilters) {
-		Log.d("SF", "swapFace() called");
+	public final void swapFaces(boolean mirrored) {
+		Log.d("SF", "swapFaces() called");
 		swapped = true;
 		final int paddingDp = 24;
 
@@ -446,38 +446,38 @@ public class SwapView extends View {
 			Canvas leftCanvas = new Canvas(leftSource);
 			Rect leftDest = new Rect(0, 0, leftWidth, leftHeight);
 			leftCanvas.drawBitmap(sourceBitmap, leftRect, leftDest, null);
-			if (withFilters) {
+			if (mirrored) {
 				leftSource = FaceMirror.mirror(leftSource);
 			}
 
 			Canvas rightCanvas = new Canvas(rightSource);
 			Rect rightDest = new Rect(0, 0, rightWidth, rightHeight);
 			rightCanvas.drawBitmap(sourceBitmap, rightRect, rightDest, null);
-			if (withFilters) {
+			if (mirrored) {
 				rightSource = FaceMirror.mirror(rightSource);
 			}
 
-			Path leftArm = buildArmPath(firstFace);
-			Canvas canvasLeftN = new Canvas(leftSource);
+			Path leftOutline = buildFaceOutline(firstFace);
+			Canvas leftCutCanvas = new Canvas(leftSource);
 			// Clears everything outside the path, leaving transparent pixels around the kept
 			// region.
-			canvasLeftN.clipPath(leftArm, Op.DIFFERENCE);
-			canvasLeftN.drawColor(Color.TRANSPARENT, Mode.CLEAR);
-			Path rightArm = buildArmPath(secondFace);
-			Canvas canvasRightP = new Canvas(rightSource);
-			canvasRightP.clipPath(rightArm, Op.DIFFERENCE);
-			canvasRightP.drawColor(Color.TRANSPARENT, Mode.CLEAR);
+			leftCutCanvas.clipPath(leftOutline, Op.DIFFERENCE);
+			leftCutCanvas.drawColor(Color.TRANSPARENT, Mode.CLEAR);
+			Path rightOutline = buildFaceOutline(secondFace);
+			Canvas rightCutCanvas = new Canvas(rightSource);
+			rightCutCanvas.clipPath(rightOutline, Op.DIFFERENCE);
+			rightCutCanvas.drawColor(Color.TRANSPARENT, Mode.CLEAR);
 
 			Bitmap resultBitmap = Bitmap.createBitmap(sourceBitmap.getWidth(), sourceBitmap.getHeight(), sourceBitmap.getConfig());
 			Canvas canvas = new Canvas(resultBitmap);
 			canvas.drawBitmap(sourceBitmap, new Matrix(), null);
 			int paddingPx = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, paddingDp, getResources().getDisplayMetrics());
-			Bitmap result1 = FaceBlender.featherEdge(rightSource, rightArm, paddingPx);
-			Bitmap result2 = FaceBlender.featherEdge(leftSource, leftArm, paddingPx);
+			Bitmap blendedRight = FaceBlender.featherEdge(rightSource, rightOutline, paddingPx);
+			Bitmap blendedLeft = FaceBlender.featherEdge(leftSource, leftOutline, paddingPx);
 			// The right face goes into the left rectangle and the left face into the right one;
 			// each is stretched to the destination size.
-			canvas.drawBitmap(result1, null, leftRect, null);
-			canvas.drawBitmap(result2, null, rightRect, null);
+			canvas.drawBitmap(blendedRight, null, leftRect, null);
+			canvas.drawBitmap(blendedLeft, null, rightRect, null);
 			this.resultBitmap = resultBitmap;
 
 		} else {

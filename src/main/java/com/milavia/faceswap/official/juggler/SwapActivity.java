@@ -54,7 +54,7 @@ public class SwapActivity extends Activity {
 					ToastUtils.showToast(SwapActivity.this,
 							"please load a image first");
 				else
-					swapView.swapFace2(false);
+					swapView.swapFaces(false);
 			}
 		});
 		findViewById(R.id.swap_mirrorimg_btn).setOnClickListener(
@@ -66,7 +66,7 @@ public class SwapActivity extends Activity {
 							ToastUtils.showToast(SwapActivity.this,
 									"please load a image first");
 						else
-							swapView.swapFace2(true);
+							swapView.swapFaces(true);
 					}
 				});
 		findViewById(R.id.btnPhoto).setOnClickListener(new View.OnClickListener() {
