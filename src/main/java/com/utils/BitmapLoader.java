@@ -88,13 +88,13 @@ public final class BitmapLoader {
     private static SampleInfo computeSampleInfo(int bitmapWidth, int bitmapHeight, int outputSize) {
         SampleInfo info = new SampleInfo();
         // Integer division, so scale is whole, and 0 when the image is shorter than outputSize,
-        // which makes halfWidth infinite. Then the loop never halves.
+        // which makes targetWidth infinite. Then the loop never halves.
         info.scale = bitmapHeight / outputSize;
         info.sampleSize = 1;
-        int halfWidth = (int) (bitmapWidth / info.scale);
+        int targetWidth = (int) (bitmapWidth / info.scale);
         // Halves while both dimensions stay at or above the target, so the decode is never smaller
         // than needed.
-        while (bitmapWidth / 2 >= halfWidth && bitmapHeight / 2 >= outputSize) {
+        while (bitmapWidth / 2 >= targetWidth && bitmapHeight / 2 >= outputSize) {
             bitmapWidth /= 2;
             bitmapHeight /= 2;
             info.sampleSize *= 2;

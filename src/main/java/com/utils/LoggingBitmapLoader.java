@@ -12,20 +12,20 @@ import java.io.IOException;
 import java.io.InputStream;
 
 /**
- * Like BitmapLoader but targets width: the result is targetHeight wide, with the height kept in
+ * Like BitmapLoader but targets width: the result is targetWidth wide, with the height kept in
  * proportion.
  */
 public final class LoggingBitmapLoader {
     private Bitmap bitmap;
 
-    public LoggingBitmapLoader(File inputImageFile, final int targetHeight) throws IOException {
+    public LoggingBitmapLoader(File inputImageFile, final int targetWidth) throws IOException {
         InputStream inputStream = null;
         try {
             inputStream = new FileInputStream(inputImageFile);
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
             BitmapFactory.decodeStream(inputStream, null, options);
-            final SampleSpec sampleSpec = computeSampleSpec(options.outWidth, options.outHeight, targetHeight);
+            final SampleSpec sampleSpec = computeSampleSpec(options.outWidth, options.outHeight, targetWidth);
             inputStream.close();
             // failures while decoding the image are only logged
             try {
@@ -58,13 +58,13 @@ public final class LoggingBitmapLoader {
 
                 final int scaledWidth = bitmap.getWidth();
                 final int scaledHeight = bitmap.getHeight();
-                // Example: after rotation 2000x3000 with targetHeight 500 gives keptWidth 750, so
+                // Example: after rotation 2000x3000 with targetWidth 500 gives keptHeight 750, so
                 // the output is 500x750.
-                final int keptWidth = (int) (scaledHeight / ((float) bitmap.getWidth() / targetHeight));
-                final float resizeRatio = (float) targetHeight / scaledWidth;
-                final float cropRatio = (float) keptWidth / scaledHeight;
+                final int keptHeight = (int) (scaledHeight / ((float) bitmap.getWidth() / targetWidth));
+                final float xScale = (float) targetWidth / scaledWidth;
+                final float yScale = (float) keptHeight / scaledHeight;
                 matrix = new Matrix();
-                matrix.postScale(resizeRatio, cropRatio);
+                matrix.postScale(xScale, yScale);
                 bitmap = Bitmap.createBitmap(bitmap, 0, 0, scaledWidth, scaledHeight, matrix, true);
             } catch (Exception ex) {
                 Log.d("TAG", "exception = " + ex.getMessage());
@@ -86,17 +86,17 @@ public final class LoggingBitmapLoader {
         return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
     }
 
-    private static SampleSpec computeSampleSpec(int inputWidth, int inputHeight, int targetHeight) {
+    private static SampleSpec computeSampleSpec(int inputWidth, int inputHeight, int targetWidth) {
         SampleSpec sampleSpec = new SampleSpec();
 
-        // Integer division of width by target, so an image narrower than targetHeight gives scale
+        // Integer division of width by target, so an image narrower than targetWidth gives scale
         // 0 and no subsampling.
-        sampleSpec.scale = inputWidth / targetHeight;
+        sampleSpec.scale = inputWidth / targetWidth;
         sampleSpec.sampleSize = 1;
-        final int trgWidth = (int) (inputHeight / sampleSpec.scale);
+        final int targetHeight = (int) (inputHeight / sampleSpec.scale);
         // Stops before either side would fall below its target, so the decode stays at least as
         // large as the output.
-        while (inputWidth / 2 >= targetHeight && inputHeight / 2 >= trgWidth) {
+        while (inputWidth / 2 >= targetWidth && inputHeight / 2 >= targetHeight) {
             inputWidth /= 2;
             inputHeight /= 2;
             sampleSpec.sampleSize *= 2;
