@@ -88,14 +88,14 @@ public class FaceGridActivity extends Activity {
 		}
 
 		@Override
-		public void onItemClick(AdapterView<?> parent, View arg1, int position,
+		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
 			// Returns the resource id under "resID" and closes, which matches case 1011 in
 			// AnimalFaceActivity.
-			int id2 = drawableIds[position];
+			int resId = drawableIds[position];
 
 			Intent resultIntent = new Intent();
-			resultIntent.putExtra("resID", id2);
+			resultIntent.putExtra("resID", resId);
 			setResult(Activity.RESULT_OK, resultIntent);
 			finish();			
 		}

@@ -51,7 +51,7 @@ public class LauncherActivity extends Activity {
 		findViewById(R.id.btnStart).setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				startActivity(new Intent(LauncherActivity.this,DeciderActivity.class));
 				// The launcher finishes once DeciderActivity starts, so Back from there does not
 				// come back here.

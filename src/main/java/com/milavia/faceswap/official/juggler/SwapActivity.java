@@ -47,7 +47,7 @@ public class SwapActivity extends Activity {
 		findViewById(R.id.swap_btn).setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				// Both swap buttons depend on loadImage having produced a bitmap, since swapView
 				// is only looked up there and stays null until then.
 				if (bitmap == null)
@@ -61,7 +61,7 @@ public class SwapActivity extends Activity {
 				new View.OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View view) {
 						if (bitmap == null)
 							ToastUtils.showToast(SwapActivity.this,
 									"please load a image first");
@@ -72,11 +72,11 @@ public class SwapActivity extends Activity {
 		findViewById(R.id.btnPhoto).setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
-				View LoadPhotoLayout = findViewById(R.id.loadPhotoLayout);
+			public void onClick(View view) {
+				View loadPhotoLayout = findViewById(R.id.loadPhotoLayout);
 				SlideAnimator slideAnimator = new SlideAnimator();
-				slideAnimator.animateVisibility(LoadPhotoLayout,
-						!LoadPhotoLayout.isShown());
+				slideAnimator.animateVisibility(loadPhotoLayout,
+						!loadPhotoLayout.isShown());
 				findViewById(R.id.savePhotoLayout).setVisibility(View.GONE);
 
 			}
@@ -85,15 +85,15 @@ public class SwapActivity extends Activity {
 				new View.OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View view) {
 						if (bitmap == null)
 							ToastUtils.showToast(SwapActivity.this,
 									"please load a image first");
 						else {
-							View SavePhotoLayout = findViewById(R.id.savePhotoLayout);
+							View savePhotoLayout = findViewById(R.id.savePhotoLayout);
 							SlideAnimator slideAnimator = new SlideAnimator();
-							slideAnimator.animateVisibility(SavePhotoLayout,
-									!SavePhotoLayout.isShown());
+							slideAnimator.animateVisibility(savePhotoLayout,
+									!savePhotoLayout.isShown());
 							findViewById(R.id.loadPhotoLayout).setVisibility(
 									View.GONE);
 						}
@@ -103,7 +103,7 @@ public class SwapActivity extends Activity {
 				new View.OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View view) {
 						View loadPhotoLayout = findViewById(R.id.loadPhotoLayout);
 						SlideAnimator slideAnimator = new SlideAnimator();
 						slideAnimator.animateVisibility(loadPhotoLayout, false);
@@ -117,7 +117,7 @@ public class SwapActivity extends Activity {
 				new View.OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View view) {
 						View loadPhotoLayout = findViewById(R.id.loadPhotoLayout);
 						SlideAnimator slideAnimator = new SlideAnimator();
 						slideAnimator.animateVisibility(loadPhotoLayout, false);
@@ -169,7 +169,7 @@ public class SwapActivity extends Activity {
 		findViewById(R.id.btn_save1).setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				View savePhotoLayout = findViewById(R.id.savePhotoLayout);
 				SlideAnimator slideAnimator = new SlideAnimator();
 				slideAnimator.animateVisibility(savePhotoLayout, false);
@@ -184,7 +184,7 @@ public class SwapActivity extends Activity {
 				new View.OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View view) {
 						View savePhotoLayout = findViewById(R.id.savePhotoLayout);
 						SlideAnimator slideAnimator = new SlideAnimator();
 						slideAnimator.animateVisibility(savePhotoLayout, false);
@@ -268,14 +268,14 @@ public class SwapActivity extends Activity {
 			// photo (ratio 1.33) in a 1080x1200 view (ratio 1.11) is fitted to height 1200.
 			if ((float) height / width > (float) viewGrp.getHeight()
 					/ viewGrp.getWidth()) {
-				BitmapLoader vibBitmap = new BitmapLoader(file,
+				BitmapLoader loader = new BitmapLoader(file,
 						viewGrp.getHeight());
 
-				bitmap = vibBitmap.getBitmap();
+				bitmap = loader.getBitmap();
 			} else {
-				LoggingBitmapLoader vibBitmap = new LoggingBitmapLoader(file,
+				LoggingBitmapLoader loader = new LoggingBitmapLoader(file,
 						viewGrp.getWidth());
-				bitmap = vibBitmap.getBitmap();
+				bitmap = loader.getBitmap();
 			}
 		} catch (Exception e) {
 			Log.i("TAG", "inside set image exception = " + e.getMessage());
