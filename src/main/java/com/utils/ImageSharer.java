@@ -66,14 +66,13 @@ public final class ImageSharer {
 	 */
 	public final Uri saveView(Activity activity) {
 
-		View v1 = activity.findViewById(R.id.userLayoutToSave);
+		View layout = activity.findViewById(R.id.userLayoutToSave);
 		// Enabling and building the drawing cache before reading it ensures getDrawingCache
 		// returns the layout's current rendering.
-		v1.invalidate();
-		v1.setDrawingCacheEnabled(true);
-		v1.setDrawingCacheEnabled(true);
-		v1.buildDrawingCache();
-		Bitmap bm = v1.getDrawingCache(true);
+		layout.invalidate();
+		layout.setDrawingCacheEnabled(true);
+		layout.buildDrawingCache();
+		Bitmap bm = layout.getDrawingCache(true);
 
 		// store the bitmap together with all changes
 		String path = writeBitmapToStorage(bm,activity);
@@ -115,7 +114,7 @@ public final class ImageSharer {
 		try {
 			// Writing is attempted only when external storage is mounted; otherwise the user sees
 			// a toast and null is returned.
-			Boolean isSDPresent = Environment.getExternalStorageState().equals(
+			boolean isSDPresent = Environment.getExternalStorageState().equals(
 					Environment.MEDIA_MOUNTED);
 
 			if (isSDPresent) {

@@ -5,6 +5,8 @@ import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
 
 public final class SlideAnimator {
+	private static final int ANIMATION_DURATION = 500;
+
 	public final void animateVisibility(final View view, boolean visible)
 	 {
 	    // Slides up from an offset equal to the view's top position into place.
@@ -13,8 +15,7 @@ public final class SlideAnimator {
 	        view.setVisibility(View.VISIBLE);
 	        TranslateAnimation slideUp =
 	            new TranslateAnimation(0, 0, view.getBottom() - view.getHeight(), 0);
-	        int ANIMATION_DURATION = 500;
-			slideUp.setDuration(ANIMATION_DURATION);
+	        slideUp.setDuration(ANIMATION_DURATION);
 	        view.startAnimation(slideUp);
 	    }
 	    // Slides down, then hides the view only when the animation ends so it stays visible while
@@ -23,7 +24,7 @@ public final class SlideAnimator {
 	    {
 	        TranslateAnimation slideDown =
 	            new TranslateAnimation(0, 0,  0, view.getBottom() + view.getHeight());
-	        slideDown.setDuration(500);
+	        slideDown.setDuration(ANIMATION_DURATION);
 	        view.startAnimation(slideDown);
 	        slideDown.setAnimationListener(new Animation.AnimationListener() {
 

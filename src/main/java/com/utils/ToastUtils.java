@@ -7,8 +7,7 @@ import android.widget.Toast;
 public final class ToastUtils {
     public static void showToast(Context context, String message) {
         Toast toDisplay = Toast.makeText(context, message, Toast.LENGTH_SHORT);
-        // OR-ing CENTER with itself is just CENTER; the toast shows in the middle of the screen.
-        toDisplay.setGravity(Gravity.CENTER | Gravity.CENTER, 0, 0);
+        toDisplay.setGravity(Gravity.CENTER, 0, 0);
         toDisplay.show();
     }
 }

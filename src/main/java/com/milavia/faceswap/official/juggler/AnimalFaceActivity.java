@@ -190,15 +190,15 @@ public class AnimalFaceActivity extends Activity {
 		}
 		try {
 			File photoFile = new File(imageUri.getPath());
-			View parentLayout = (View) findViewById(R.id.parentLayoutAnimalFace);
+			View parentLayout = findViewById(R.id.parentLayoutAnimalFace);
 			// Compares aspect ratios. For example, a 3000x4000 photo gives 1.33, and a 1080x1920
 			// layout gives 1.78. The photo is relatively wider, so it is fitted to the width. If
 			// the bounds pass failed, the width is 0 and the ratio is not finite.
-			float scaleY = currentBitmapHeight / (float) currentBitmapWidth;
-			float achievedScale = parentLayout.getHeight()
+			float imageRatio = currentBitmapHeight / (float) currentBitmapWidth;
+			float layoutRatio = parentLayout.getHeight()
 					/ (float) parentLayout.getWidth();
 			// a relatively taller image is fitted to the layout height, otherwise to its width
-			if (scaleY > achievedScale) {
+			if (imageRatio > layoutRatio) {
 				photoBitmap = new BitmapLoader(photoFile, parentLayout.getHeight()).getBitmap();
 			} else {
 				photoBitmap = new LoggingBitmapLoader(photoFile,
@@ -295,10 +295,10 @@ public class AnimalFaceActivity extends Activity {
 					activity.activeSticker.setEditing(true);
 				} else {
 					// Otherwise it is removed and appended again, which moves it to the front of both
-					// the list and the container. -1 is MATCH_PARENT.
+					// the list and the container.
 					activity.stickerViews.remove(stickerview);
 					activity.stickerContainer.removeView(stickerview);
-					LayoutParams layoutparams = new LayoutParams(-1, -1);
+					LayoutParams layoutparams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 					activity.stickerContainer.addView(stickerview, layoutparams);
 					activity.stickerViews.add(stickerview);
 					activity.setActiveSticker(stickerview);
@@ -343,14 +343,13 @@ public class AnimalFaceActivity extends Activity {
 			activity.activeBubble = bubble;
 			if (!removed){
 				// A topmost bubble only enters editing mode. Any other bubble is moved to the front by
-				// removing it and appending it again, where -1 means MATCH_PARENT.
+				// removing it and appending it again.
 				if (activity.stickerViews.indexOf(activity.activeBubble) == activity.stickerViews.size() - 1) {
 					activity.activeBubble.setEditing(true);
 				} else {
 					activity.stickerViews.remove(bubble);
 					activity.stickerContainer.removeView(bubble);
-					android.widget.RelativeLayout.LayoutParams layoutparams = new android.widget.RelativeLayout.LayoutParams(
-							-1, -1);
+					LayoutParams layoutparams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 					activity.stickerContainer.addView(bubble, layoutparams);
 					activity.stickerViews.add(bubble);
 					activity.setActiveBubble(bubble);
@@ -382,7 +381,7 @@ public class AnimalFaceActivity extends Activity {
 
 
 		public void onClick(View v) {
-			View loadView = (View) activity.findViewById(R.id.loadPhotoLayout);
+			View loadView = activity.findViewById(R.id.loadPhotoLayout);
 			SlideAnimator anim = new SlideAnimator();
 			anim.animateVisibility(loadView, !(loadView.isShown()));
 			activity.findViewById(R.id.savePhotoLayout).setVisibility(View.GONE);	
@@ -405,7 +404,7 @@ public class AnimalFaceActivity extends Activity {
 			if (activity.photoBitmap == null) 
 				ToastUtils.showToast(activity, "please load a image first");
 			else{
-				View savePhotoView = (View) activity.findViewById(R.id.savePhotoLayout);
+				View savePhotoView = activity.findViewById(R.id.savePhotoLayout);
 				SlideAnimator anim = new SlideAnimator();
 				anim.animateVisibility(savePhotoView, !(savePhotoView.isShown()));
 				activity.findViewById(R.id.loadPhotoLayout).setVisibility(View.GONE);
@@ -433,7 +432,7 @@ public class AnimalFaceActivity extends Activity {
 		final AnimalFaceActivity activity;
 
 		public void onClick(View v) {
-			View loadView = (View) activity.findViewById(R.id.loadPhotoLayout);
+			View loadView = activity.findViewById(R.id.loadPhotoLayout);
 			SlideAnimator anim = new SlideAnimator();
 			anim.animateVisibility(loadView, false);
 			Intent photoPickerIntent = new Intent(Intent.ACTION_PICK);
@@ -456,7 +455,7 @@ public class AnimalFaceActivity extends Activity {
 		final AnimalFaceActivity activity;
 
 		public void onClick(View v) {
-			View loadView = (View) activity.findViewById(R.id.loadPhotoLayout);
+			View loadView = activity.findViewById(R.id.loadPhotoLayout);
 			SlideAnimator anim = new SlideAnimator();
 			anim.animateVisibility(loadView, false);
 			Intent intent = new Intent(
@@ -566,7 +565,7 @@ public class AnimalFaceActivity extends Activity {
 		final AnimalFaceActivity activity;
 
 		public void onClick(View v) {
-			View savePhotoView = (View) activity.findViewById(R.id.savePhotoLayout);
+			View savePhotoView = activity.findViewById(R.id.savePhotoLayout);
 			SlideAnimator anim = new SlideAnimator();
 			anim.animateVisibility(savePhotoView, false);
 			activity.imageSaver.saveView(activity);
@@ -586,7 +585,7 @@ public class AnimalFaceActivity extends Activity {
 
 
 		public void onClick(View v) {
-			View savePhotoView = (View) activity.findViewById(R.id.savePhotoLayout);
+			View savePhotoView = activity.findViewById(R.id.savePhotoLayout);
 			SlideAnimator anim = new SlideAnimator();
 			anim.animateVisibility(savePhotoView, false);
 			activity.imageSaver.saveAndShare(activity);
